@@ -57,17 +57,17 @@ public class Reader extends JniObject
 			{
 				byte b=buffer[j];
 				
-				//split the byte into its upper and lower nibble and append both as decimal numbers
+				//split the byte into its upper and lower nibble and append both as hex digits
 				byte t = (byte) ((byte) (b >> 4) & 0xf);
 		        byte t2 = (byte) (b & 0xf);
 		      
-				asHex.append( t  );
-				asHex.append( t2 );
+				asHex.append( Integer.toHexString(t)  );
+				asHex.append( Integer.toHexString(t2) );
 			}
 			
-			// Parsed as decimal, so leading zero nibbles vanish: bytes 00 00 00 01 give 1. At most
-			// 16 digits, so the value fits in a long.
-			tickets[i]=Long.valueOf(asHex.toString());
+			// Parsed as hex, so leading zero nibbles vanish: bytes 00 00 00 01 give 1. At most
+			// 8 digits, so the value fits in a long.
+			tickets[i]=Long.valueOf(asHex.toString(), 16);
 		}
 		
 		return tickets;

@@ -27,7 +27,7 @@ public class ReaderTest
 		{
 			BufferedReader out = new BufferedReader(new InputStreamReader(program.getInputStream()));
 			for (String line : new String[] {"Waiting for card", "Card found (0000BEEF), reading tickets",
-					"Card found (04A1B2C3), reading tickets", "1", "1234510015"})
+					"Card found (04A1B2C3), reading tickets", "1", "305420815"})
 				assertEquals(line, out.readLine());
 		}
 		finally
