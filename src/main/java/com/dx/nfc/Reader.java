@@ -58,8 +58,8 @@ public class Reader extends JniObject
 				byte b=buffer[j];
 				
 				//split the byte into its upper and lower nibble and append both as hex digits
-				byte t = (byte) ((byte) (b >> 4) & 0xf);
-		        byte t2 = (byte) (b & 0xf);
+				int t = (b >> 4) & 0xf;
+				int t2 = b & 0xf;
 		      
 				asHex.append( Integer.toHexString(t)  );
 				asHex.append( Integer.toHexString(t2) );
