@@ -58,11 +58,11 @@ public class Reader extends JniObject
 				byte b=buffer[j];
 				
 				//split the byte into its upper and lower nibble and append both as hex digits
-				int t = (b >> 4) & 0xf;
-				int t2 = b & 0xf;
+				int upper = (b >> 4) & 0xf;
+				int lower = b & 0xf;
 		      
-				asHex.append( Integer.toHexString(t)  );
-				asHex.append( Integer.toHexString(t2) );
+				asHex.append( Integer.toHexString(upper) );
+				asHex.append( Integer.toHexString(lower) );
 			}
 			
 			// Parsed as hex, so leading zero nibbles vanish: bytes 00 00 00 01 give 1. At most
