@@ -94,9 +94,7 @@ public class Reader extends JniObject
 			
 				for (int i=0; i < tickets.length; i++)
 				{
-					long ticket = tickets[i];
-					
-					System.out.println(ticket);
+					System.out.println(tickets[i]);
 				}
 			} 
 			catch (NfcException e)
